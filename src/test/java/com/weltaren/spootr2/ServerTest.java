@@ -21,6 +21,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the tests: a local server that the app's own HTTP client reaches through its proxy setting. */
 public abstract class ServerTest {
@@ -61,6 +62,11 @@ public abstract class ServerTest {
             map.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
         return map;
+    }
+
+    /** Runs the main looper until the latest dialog (the app's progress dialog) is closed. */
+    protected static void awaitDialogClosed() throws Exception {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Runs the main looper until the condition holds. */

@@ -292,7 +292,6 @@ public class LeftMenuView extends RelativeLayout{
                         if (isSearching) {
                             if (searchMyCircle != null) {
                                 searchMyCircle.setIsJoined(false);
-                                searchMyCircle.setnUserCount(myCircle.getnUserCount() - 1);
 
                                 if (searchMyCircle.isTrending()) {
                                     searchTrendingList.add(searchMyCircle);
@@ -303,7 +302,6 @@ public class LeftMenuView extends RelativeLayout{
 
                             searchMyCircle = item;
                             searchMyCircle.setIsJoined(true);
-                            searchMyCircle.setnUserCount(item.getnUserCount() + 1);
                             myCircle = searchMyCircle;
 
                             if (item.isTrending()) {
