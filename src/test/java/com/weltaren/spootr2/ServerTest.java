@@ -55,6 +55,7 @@ public abstract class ServerTest {
 
     /** The form fields of the next request. */
     protected Map<String, String> fields() throws Exception {
+        shadowOf(getMainLooper()).idle();
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         Map<String, String> map = new HashMap<>();
         for (String pair : request.getBody().readUtf8().split("&")) {
