@@ -53,10 +53,13 @@ public abstract class ServerTest {
         server.enqueue(new MockResponse().setBody(body.append(']').toString()));
     }
 
-    /** The form fields of the next request. */
+    /** The form fields of the next request, running the main looper while it waits. */
     protected Map<String, String> fields() throws Exception {
-        shadowOf(getMainLooper()).idle();
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = null;
+        for (int i = 0; i < 500 && request == null; i++) {
+            shadowOf(getMainLooper()).idle();
+            request = server.takeRequest(10, TimeUnit.MILLISECONDS);
+        }
         Map<String, String> map = new HashMap<>();
         for (String pair : request.getBody().readUtf8().split("&")) {
             String[] kv = pair.split("=", 2);
