@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +31,7 @@ import com.weltaren.spootr2.common.SharedData;
 import com.weltaren.spootr2.model.Circle;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -257,6 +261,27 @@ public class ProfileActivityTest extends ServerTest {
 
         activity.findViewById(R.id.button_profile_delete).performClick();
         assertEquals(View.GONE, preview.getVisibility());
+    }
+
+    @Test
+    public void cameraAndPickerResultsWithOnlyAnAddress() throws Exception {
+        open(0, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.button_profile_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.weltaren.spootr2.fileprovider/temp/temp.jpeg", String.valueOf(output));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(activity).getNextStartedActivity().getData());
+
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream("src/main/assets/empty.png"));
+        activity.findViewById(R.id.button_profile_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_profile_imageview).getVisibility());
+        assertEquals(64, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageview_profile)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

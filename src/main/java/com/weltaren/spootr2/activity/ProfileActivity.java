@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -46,6 +47,7 @@ import com.weltaren.spootr2.model.Post;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -321,6 +323,7 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
 
     private void takePhoto() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempContentUri());
         startActivityForResult(cameraIntent, 3001);
     }
 
@@ -340,6 +343,7 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
     private void performCrop(Uri selectedImage) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(selectedImage, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -355,6 +359,11 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
      */
     private Uri getTempUri() {
         return Uri.fromFile(getTempFile());
+    }
+
+    /** The temporary image file's address that another app may be given. */
+    private Uri getTempContentUri() {
+        return FileProvider.getUriForFile(this, "com.weltaren.spootr2.fileprovider", getTempFile());
     }
 
     private File getTempFile() {
@@ -451,12 +460,23 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 3001) {
-                Uri selected = data.getData();
+                Uri selected = data != null && data.getData() != null ? data.getData() : getTempContentUri();
                 performCrop(selected);
 
             } else if (requestCode == 3003 || requestCode == 3002) {
                 try {
                     File file = getTempFile();
+                    if (file.length() == 0 && data != null && data.getData() != null) {
+                        // the picker gave only the image's address: copy the image into the temp file
+                        InputStream in = getContentResolver().openInputStream(data.getData());
+                        FileOutputStream copy = new FileOutputStream(file);
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            copy.write(buffer, 0, n);
+                        }
+                        in.close();
+                        copy.close();
+                    }
                     Bitmap bitmap = getBitmap(file.getPath());
 
                     int nUserId = preferences.getInt("user_id", 0);
@@ -465,9 +485,9 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
 
                     String imagePath = directoryPath + "/" + imageName;
                     File imgFile = new File(imagePath);
-                    FileOutputStream out = new FileOutputStream(imgFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(imgFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                    }
 
                     postImageView.setImageBitmap(bitmap);
                     if (file.exists()) {
