@@ -608,6 +608,7 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
     }
 
     private void likePost(final Post post, final int position) {
+        final int oldLikeType = this.oldLikeType;
         SharedData sharedData = SharedData.getInstance();
         String url = "http://api.social-app.example/api/db_api_v2.php";
 
@@ -683,6 +684,7 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
     }
 
     private void dislikePost(final Post post, final int position) {
+        final int oldLikeType = this.oldLikeType;
         SharedData sharedData = SharedData.getInstance();
         String url = "http://api.social-app.example/api/db_api_v2.php";
 

@@ -54,13 +54,14 @@ public class RightMenuView extends RelativeLayout implements View.OnClickListene
             InputStream inputStream = context.getAssets().open(_userPictureName);
             Drawable drawable = Drawable.createFromStream(inputStream, null);
             imageView_user.setImageDrawable(drawable);
+            inputStream.close();
         } catch (IOException e){
             e.printStackTrace();
         }
 
         notificationNumberText = (TextView)view.findViewById(R.id.text_menu_notification);
         int nCount = SharedData.getInstance().notificationCount;
-        notificationNumberText.setText(String.valueOf(nCount));
+        notificationNumberText.setText(nCount > 0 ? String.valueOf(nCount) : "");
     }
 
     public void refreshView() {
