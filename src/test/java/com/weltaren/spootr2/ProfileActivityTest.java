@@ -131,6 +131,14 @@ public class ProfileActivityTest extends ServerTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    /** The photo button, then "Take Photo" (0) or "Show Gallery" (1): the intent it starts. */
+    private Intent photoSource(int item) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.button_profile_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private void chooseCircle() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) popup.getContentView()).performItemClick(null, 0, 0);
@@ -239,10 +247,7 @@ public class ProfileActivityTest extends ServerTest {
     @Test
     public void galleryPhotoIsPreviewedSentAndDropped() throws Exception {
         open(0, 0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity.findViewById(R.id.button_profile_camera).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = photoSource(1);
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         File temp = new File(Environment.getExternalStorageDirectory(), "temp.jpeg");
@@ -266,10 +271,7 @@ public class ProfileActivityTest extends ServerTest {
     @Test
     public void cameraAndPickerResultsWithOnlyAnAddress() throws Exception {
         open(0, 0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity.findViewById(R.id.button_profile_camera).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(activity).getNextStartedActivity();
+        Intent camera = photoSource(0);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.weltaren.spootr2.fileprovider/temp/temp.jpeg", String.valueOf(output));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
@@ -277,9 +279,7 @@ public class ProfileActivityTest extends ServerTest {
 
         Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream("src/main/assets/empty.png"));
-        activity.findViewById(R.id.button_profile_camera).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(activity).receiveResult(photoSource(1), Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_profile_imageview).getVisibility());
         assertEquals(64, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageview_profile)).getDrawable()).getBitmap().getWidth());
     }
