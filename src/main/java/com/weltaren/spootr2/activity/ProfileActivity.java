@@ -468,14 +468,13 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
                     File file = getTempFile();
                     if (file.length() == 0 && data != null && data.getData() != null) {
                         // the picker gave only the image's address: copy the image into the temp file
-                        InputStream in = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream copy = new FileOutputStream(file);
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            copy.write(buffer, 0, n);
+                        try (InputStream in = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream copy = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                copy.write(buffer, 0, n);
+                            }
                         }
-                        in.close();
-                        copy.close();
                     }
                     Bitmap bitmap = getBitmap(file.getPath());
 

@@ -60,8 +60,7 @@ public class RightMenuView extends RelativeLayout implements View.OnClickListene
         }
 
         notificationNumberText = (TextView)view.findViewById(R.id.text_menu_notification);
-        int nCount = SharedData.getInstance().notificationCount;
-        notificationNumberText.setText(nCount > 0 ? String.valueOf(nCount) : "");
+        refreshView();
     }
 
     public void refreshView() {
