@@ -417,7 +417,7 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
         if(oldLikeType == nLikeType) {
             // dislike post
             post.setnLikeType(0);
-            int likeCount = (Integer) post.getLikeArray().get(oldLikeType - 1);
+            int likeCount = post.getLikeArray().get(oldLikeType - 1);
             likeCount--;
             post.getLikeArray().set(oldLikeType - 1, likeCount);
             post.setnLikeCount(post.getnLikeCount() - 1);
@@ -427,11 +427,11 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
         } else {
             // like post
             post.setnLikeType(nLikeType);
-            int likeCount = (Integer) post.getLikeArray().get(nLikeType - 1);
+            int likeCount = post.getLikeArray().get(nLikeType - 1);
             likeCount++;
             post.getLikeArray().set(nLikeType - 1, likeCount);
             if(oldLikeType > 0) {
-                likeCount = (Integer) post.getLikeArray().get(oldLikeType - 1);
+                likeCount = post.getLikeArray().get(oldLikeType - 1);
                 likeCount--;
                 post.getLikeArray().set(oldLikeType - 1, likeCount);
             } else {
@@ -627,12 +627,12 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
                     JSONObject obj = array.getJSONObject(0);
                     String status = obj.getString("status");
                     if (!status.equals("200")) {
-                        int likeCount = (Integer) post.getLikeArray().get(post.getnLikeType() - 1);
+                        int likeCount = post.getLikeArray().get(post.getnLikeType() - 1);
                         likeCount--;
                         post.getLikeArray().set(post.getnLikeType() - 1, likeCount);
                         post.setnLikeType(oldLikeType);
                         if(oldLikeType > 0) {
-                            likeCount = (Integer) post.getLikeArray().get(oldLikeType - 1);
+                            likeCount = post.getLikeArray().get(oldLikeType - 1);
                             likeCount++;
                             post.getLikeArray().set(oldLikeType - 1, likeCount);
                         } else {
@@ -645,12 +645,12 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    int likeCount = (Integer) post.getLikeArray().get(post.getnLikeType() - 1);
+                    int likeCount = post.getLikeArray().get(post.getnLikeType() - 1);
                     likeCount--;
                     post.getLikeArray().set(post.getnLikeType() - 1, likeCount);
                     post.setnLikeType(oldLikeType);
                     if(oldLikeType > 0) {
-                        likeCount = (Integer) post.getLikeArray().get(oldLikeType - 1);
+                        likeCount = post.getLikeArray().get(oldLikeType - 1);
                         likeCount++;
                         post.getLikeArray().set(oldLikeType - 1, likeCount);
                     } else {
@@ -664,12 +664,12 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                int likeCount = (Integer) post.getLikeArray().get(post.getnLikeType() - 1);
+                int likeCount = post.getLikeArray().get(post.getnLikeType() - 1);
                 likeCount--;
                 post.getLikeArray().set(post.getnLikeType() - 1, likeCount);
                 post.setnLikeType(oldLikeType);
                 if(oldLikeType > 0) {
-                    likeCount = (Integer) post.getLikeArray().get(oldLikeType - 1);
+                    likeCount = post.getLikeArray().get(oldLikeType - 1);
                     likeCount++;
                     post.getLikeArray().set(oldLikeType - 1, likeCount);
                 } else {
@@ -703,7 +703,7 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
                     String status = obj.getString("status");
                     if (!status.equals("200")) {
                         post.setnLikeType(oldLikeType);
-                        int likeCount = (Integer) post.getLikeArray().get(oldLikeType - 1);
+                        int likeCount = post.getLikeArray().get(oldLikeType - 1);
                         likeCount++;
                         post.getLikeArray().set(oldLikeType - 1, likeCount);
                         post.setnLikeCount(post.getnLikeCount() + 1);
@@ -713,7 +713,7 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
                     e.printStackTrace();
 
                     post.setnLikeType(oldLikeType);
-                    int likeCount = (Integer) post.getLikeArray().get(oldLikeType - 1);
+                    int likeCount = post.getLikeArray().get(oldLikeType - 1);
                     likeCount++;
                     post.getLikeArray().set(oldLikeType - 1, likeCount);
                     post.setnLikeCount(post.getnLikeCount() + 1);
@@ -724,7 +724,7 @@ public class ProfileActivity extends AppCompatActivity implements ActionSheet.Ac
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 post.setnLikeType(oldLikeType);
-                int likeCount = (Integer) post.getLikeArray().get(oldLikeType - 1);
+                int likeCount = post.getLikeArray().get(oldLikeType - 1);
                 likeCount++;
                 post.getLikeArray().set(oldLikeType - 1, likeCount);
                 post.setnLikeCount(post.getnLikeCount() + 1);
