@@ -198,27 +198,27 @@ public class LeftMenuView extends RelativeLayout{
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     String str = new String(bytes, "UTF-8");
-                    JSONArray response1 = new JSONArray(str);
-                    JSONObject response2 = response1.getJSONObject(0);
-                    String status = response2.getString("status");
+                    JSONArray array = new JSONArray(str);
+                    JSONObject obj = array.getJSONObject(0);
+                    String status = obj.getString("status");
                     if (status.equals("200")) {
                         itemList.clear();
                         suggestList.clear();
                         trendingList.clear();
 
-                        JSONArray response3 = response1.getJSONArray(1);
-                        for (int idx = 0; idx < response3.length(); idx++) {
-                            JSONObject circle = response3.getJSONObject(idx);
-                            int nId = circle.getInt("id");
-                            String name = String.format("#%s", circle.getString("name"));
-                            int userCount = circle.getInt("user_count");
-                            boolean isTrending = circle.getInt("circle_type") == 1;
+                        JSONArray results = array.getJSONArray(1);
+                        for (int idx = 0; idx < results.length(); idx++) {
+                            JSONObject item = results.getJSONObject(idx);
+                            int nId = item.getInt("id");
+                            String name = String.format("#%s", item.getString("name"));
+                            int userCount = item.getInt("user_count");
+                            boolean isTrending = item.getInt("circle_type") == 1;
 
-                            Circle circle1 = new Circle(nId, name, userCount, false, isTrending);
+                            Circle circle = new Circle(nId, name, userCount, false, isTrending);
                             if (isTrending) {
-                                trendingList.add(circle1);
+                                trendingList.add(circle);
                             } else {
-                                suggestList.add(circle1);
+                                suggestList.add(circle);
                             }
                         }
                         sharedData.setSuggestCircles(suggestList);
@@ -262,9 +262,9 @@ public class LeftMenuView extends RelativeLayout{
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     String str = new String(bytes, "UTF-8");
-                    JSONArray response1 = new JSONArray(str);
-                    JSONObject response2 = response1.getJSONObject(0);
-                    String status = response2.getString("status");
+                    JSONArray array = new JSONArray(str);
+                    JSONObject obj = array.getJSONObject(0);
+                    String status = obj.getString("status");
                     if (status.equals("200")) {
                         itemList.clear();
 
@@ -363,9 +363,9 @@ public class LeftMenuView extends RelativeLayout{
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     String str = new String(bytes, "UTF-8");
-                    JSONArray response1 = new JSONArray(str);
-                    JSONObject response2 = response1.getJSONObject(0);
-                    String status = response2.getString("status");
+                    JSONArray array = new JSONArray(str);
+                    JSONObject obj = array.getJSONObject(0);
+                    String status = obj.getString("status");
                     if (status.equals("200")) {
                         itemList.clear();
 
